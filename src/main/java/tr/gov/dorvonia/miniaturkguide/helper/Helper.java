@@ -43,9 +43,6 @@ public class Helper {
                 currentFragment = fragment;
                 FragmentManager fragmentManager = activity.getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // This commit runs before replace is added, so only the later commit carries the
-                // replace.
-                fragmentTransaction.commitAllowingStateLoss();
                 fragmentTransaction.replace(fragmentContainer, fragment);
                 fragmentTransaction.commit();
             }
