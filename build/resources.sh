@@ -9,7 +9,7 @@ RES=""
 for a in $T/aar/*.aar; do
   d=${a%.aar}
   if [ ! -d "$d" ]; then unzip -qo "$a" -d "$d"; fi
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'; fi
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes; fi
   # androidx resources clash with appcompat-v7's under aapt; the androidx classes the app runs
   # (CircularImageView's AppCompatImageView) read the app's resources through --extra-packages.
   if [ -d "$d/res" ] && ! grep -q 'package="androidx' "$d/AndroidManifest.xml"; then RES="$RES -S $d/res"; fi
