@@ -20,10 +20,12 @@ public class NotificationListTest extends AppTest {
     @Test
     public void listsTheNotificationsAndMarksThemRead() {
         chooseTurkish();
+        prefs().edit().putString("GottenNotifications", "1-NotRead,2-NotRead,").commit();
         startUp();
         final DashBoardActivity dashBoard = launch(DashBoardActivity.class, new Intent());
         final TextView badge = (TextView) dashBoard.findViewById(R.id.textViewNotificationCount);
         idleUntil("the badge", () -> badge.getText().toString().equals("3"));
+        assertEquals(3, DashBoardActivity.notReadNotificationCount);
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
