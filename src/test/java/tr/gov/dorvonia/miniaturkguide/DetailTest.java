@@ -1,0 +1,102 @@
+package tr.gov.dorvonia.miniaturkguide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import tr.gov.dorvonia.miniaturkguide.activity.MainActivity;
+import tr.gov.dorvonia.miniaturkguide.activity.SplashScreenActivity;
+import tr.gov.dorvonia.miniaturkguide.fragment.DetailFragment;
+
+public class DetailTest extends AppTest {
+
+    static MainActivity openDetail(String id, String isMiniature) {
+        Intent intent = new Intent(context(), MainActivity.class);
+        intent.putExtra("Id", id);
+        intent.putExtra("IsMiniature", isMiniature);
+        return launch(MainActivity.class, intent);
+    }
+
+    static TextView title(MainActivity detail) {
+        return (TextView) detail.findViewById(R.id.textViewFragTitle);
+    }
+
+    static void waitForTitle(final MainActivity detail, final String title) {
+        idleUntil(title, () -> title(detail) != null && title(detail).getText().toString().equals(title));
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 50, 0));
+    }
+
+    @Test
+    public void showsTheRecordWithItsSlider() {
+        chooseTurkish();
+        startUp();
+        DetailFragment.contentModel = null;
+        MainActivity detail = openDetail("18", "true");
+        waitForTitle(detail, "18 - Galata Kulesi");
+        idleUntil("the slider", () -> SplashScreenActivity.sliderImages.size() == 3);
+
+        assertEquals("İstanbul", ((TextView) detail.findViewById(R.id.textViewFragLocation)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.textViewFrag)).getText().toString().contains("1348"));
+        ImageView image = (ImageView) detail.findViewById(R.id.imgViewFragDetail);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+
+        swipe(image, 10, 200);
+        assertEquals(SplashScreenActivity.sliderImages.get(1), ((BitmapDrawable) image.getDrawable()).getBitmap());
+        swipe(image, 200, 10);
+        swipe(image, 200, 10);
+        assertEquals(SplashScreenActivity.sliderImages.get(2), ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void nextAndPreviousLoadTheNeighbouringMiniatures() {
+        chooseTurkish();
+        startUp();
+        DetailFragment.contentModel = null;
+        MainActivity detail = openDetail("18", "true");
+        waitForTitle(detail, "18 - Galata Kulesi");
+
+        detail.findViewById(R.id.imgNextButton).performClick();
+        waitForTitle(detail, "19 - Kız Kulesi");
+        detail.findViewById(R.id.imgPreviousButton).performClick();
+        waitForTitle(detail, "18 - Galata Kulesi");
+        detail.findViewById(R.id.imgPreviousButton).performClick();
+        waitForTitle(detail, "20 - Nemrut Dağı");
+        assertEquals("20", MainActivity.extras.getString("Id"));
+    }
+
+    @Test
+    public void theSameRecordShowsAgainWithoutARequest() {
+        chooseTurkish();
+        startUp();
+        DetailFragment.contentModel = null;
+        MainActivity detail = openDetail("19", "true");
+        waitForTitle(detail, "19 - Kız Kulesi");
+        idleUntil("the slider", () -> SplashScreenActivity.sliderImages.size() == 2);
+        // Marks the kept record, which a new request would replace with the server's.
+        DetailFragment.contentModel.setContentTitle("kept");
+
+        detail.findViewById(R.id.buttonMap).performClick();
+        detail.findViewById(R.id.buttonDetail).performClick();
+        idleUntil("a while", () -> true);
+        SystemClock.sleep(500);
+        idleUntil("a while", () -> true);
+
+        assertEquals("kept", title(detail).getText().toString());
+        assertNotEquals(null, ((ImageView) detail.findViewById(R.id.imgViewFragDetail)).getDrawable());
+    }
+}
