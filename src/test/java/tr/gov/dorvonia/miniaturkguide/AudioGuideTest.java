@@ -1,0 +1,101 @@
+package tr.gov.dorvonia.miniaturkguide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import tr.gov.dorvonia.miniaturkguide.activity.MainActivity;
+import tr.gov.dorvonia.miniaturkguide.activity.SplashScreenActivity;
+import tr.gov.dorvonia.miniaturkguide.fragment.AudioLanguageFragment;
+import tr.gov.dorvonia.miniaturkguide.fragment.DetailFragment;
+import tr.gov.dorvonia.miniaturkguide.model.VisitedHistoryModel;
+
+public class AudioGuideTest extends AppTest {
+
+    private static boolean visited(int id) {
+        for (VisitedHistoryModel visit : SplashScreenActivity.visitedArray)
+            if (visit.getId() == id)
+                return true;
+        return false;
+    }
+
+    @Test
+    public void playPreparesTheAudioAndPostsTheVisit() {
+        chooseTurkish();
+        startUp();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://guide.example/audio/18-1.wav"), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        DetailFragment.contentModel = null;
+        final MainActivity detail = DetailTest.openDetail("18", "true");
+        DetailTest.waitForTitle(detail, "18 - Galata Kulesi");
+        MainActivity.beaconIDs = "18-19";
+        final SeekBar seekBar = (SeekBar) detail.findViewById(R.id.mediaPlayerSeekBar);
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.mediaPlayer).getVisibility());
+        detail.findViewById(R.id.imgPlayPauseButton).performClick();
+        idleUntil("the audio to start", () -> seekBar.getMax() == 95000);
+
+        assertEquals("01:35", ((TextView) detail.findViewById(R.id.textViewTotalTime)).getText().toString());
+        MediaPlayer player = ReflectionHelpers.getField(detail.getFragmentManager().findFragmentById(R.id.fragmentParentViewGroup), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals("", MainActivity.beaconIDs);
+        assertTrue(visited(18));
+
+        detail.findViewById(R.id.imgPlayPauseButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+
+        SplashScreenActivity.visitedArray.clear();
+        startUp();
+        assertTrue(visited(18));
+    }
+
+    @Test
+    public void nonMiniaturesAndRecordsWithoutAudioHaveNoPlayer() {
+        chooseTurkish();
+        startUp();
+        DetailFragment.contentModel = null;
+        MainActivity area = DetailTest.openDetail("30", "false");
+        DetailTest.waitForTitle(area, "Oyun Parkı");
+        assertEquals(View.GONE, area.findViewById(R.id.mediaPlayer).getVisibility());
+
+        MainActivity silent = DetailTest.openDetail("20", "true");
+        DetailTest.waitForTitle(silent, "20 - Nemrut Dağı");
+        assertEquals(View.GONE, silent.findViewById(R.id.mediaPlayer).getVisibility());
+    }
+
+    @Test
+    public void theChosenAudioLanguageIsCheckedAndAskedFor() {
+        chooseTurkish();
+        prefs().edit().putString("AudioLanguage", "2").commit();
+        startUp();
+        DetailFragment.contentModel = null;
+        MainActivity detail = DetailTest.openDetail("18", "true");
+        DetailTest.waitForTitle(detail, "18 - Galata Kulesi");
+        assertEquals(2, DetailFragment.contentAudio.getLanguageId());
+
+        detail.findViewById(R.id.buttonAudioLanguage).performClick();
+        idleUntil("the language buttons", () -> detail.getFragmentManager().findFragmentById(R.id.fragmentParentViewGroup) instanceof AudioLanguageFragment);
+        ImageButton english = (ImageButton) detail.findViewById(R.id.imgEnglishButton);
+        ImageButton turkish = (ImageButton) detail.findViewById(R.id.imgTurkishButton);
+        assertEquals(R.mipmap.check, shadowOf(english.getDrawable()).getCreatedFromResId());
+
+        turkish.performClick();
+        assertEquals("1", prefs().getString("AudioLanguage", null));
+        assertEquals(R.mipmap.check, shadowOf(turkish.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.en_audio_lang, shadowOf(english.getDrawable()).getCreatedFromResId());
+
+        detail.findViewById(R.id.buttonDetail).performClick();
+        idleUntil("the Turkish audio", () -> DetailFragment.contentAudio != null && DetailFragment.contentAudio.getLanguageId() == 1);
+        assertTrue(DetailFragment.contentAudio.getAudioPath().endsWith("audio/18-1.wav"));
+    }
+}
