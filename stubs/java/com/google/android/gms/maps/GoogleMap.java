@@ -5,6 +5,8 @@
  */
 package com.google.android.gms.maps;
 
+import android.graphics.Point;
+import android.graphics.PointF;
 import android.view.View;
 
 import com.google.android.gms.maps.model.GroundOverlayOptions;
@@ -140,14 +142,27 @@ public class GoogleMap {
         return zoom;
     }
 
-    /** As a real map: a tap on a shown info window clicks it; else the listener may consume the
-     *  tap, and an unconsumed tap shows the marker's info window. */
-    void markerTapped(Marker marker) {
-        if (marker.isInfoWindowShown() && infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
-        } else if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
+    /** Where a point is on the map's view, as a real map's projection says. */
+    public Projection getProjection() {
+        return new Projection();
+    }
+
+    public class Projection {
+        public Point toScreenLocation(LatLng latLng) {
+            PointF p = ((MapView) view).toScreen(latLng);
+            return new Point(Math.round(p.x), Math.round(p.y));
         }
+    }
+
+    /** As a real map: the listener may consume the tap, else it shows the marker's info window. */
+    void markerTapped(Marker marker) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker))
+            marker.showInfoWindow();
+    }
+
+    void infoWindowTapped(Marker marker) {
+        if (infoWindowClickListener != null)
+            infoWindowClickListener.onInfoWindowClick(marker);
     }
 
     void mapTapped(LatLng latLng) {

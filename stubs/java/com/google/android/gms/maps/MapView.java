@@ -19,12 +19,13 @@ import com.google.android.gms.maps.model.Polyline;
 
 /**
  * A plain green area with the markers as dots and the polylines as lines, placed around the
- * camera target at 256 * 2^zoom pixels for 360 degrees. A tap on a marker is a marker click (or an
- * info window click while its window shows), anywhere else a map click.
+ * camera target at 256 * 2^zoom pixels for 360 degrees. A tap on a shown info window (the strip
+ * just above its marker, not drawn) is an info window click, on a marker a marker click, anywhere
+ * else a map click.
  */
 class MapView extends View {
 
-    private static final float TOUCH_RADIUS = 24;
+    static final float TOUCH_RADIUS = 24;
     private final GoogleMap map;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -70,6 +71,14 @@ class MapView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() != MotionEvent.ACTION_UP)
             return true;
+        for (Marker marker : map.getMarkers()) {
+            PointF p = toScreen(marker.getPosition());
+            if (marker.isInfoWindowShown() && Math.abs(p.x - event.getX()) <= 4 * TOUCH_RADIUS
+                    && event.getY() < p.y - TOUCH_RADIUS && event.getY() >= p.y - 3 * TOUCH_RADIUS) {
+                map.infoWindowTapped(marker);
+                return true;
+            }
+        }
         for (Marker marker : map.getMarkers()) {
             PointF p = toScreen(marker.getPosition());
             if (Math.hypot(p.x - event.getX(), p.y - event.getY()) <= TOUCH_RADIUS) {
