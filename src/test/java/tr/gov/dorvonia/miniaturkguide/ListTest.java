@@ -15,8 +15,10 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import tr.gov.dorvonia.miniaturkguide.activity.ContentViewActivity;
+import tr.gov.dorvonia.miniaturkguide.activity.DashBoardActivity;
 import tr.gov.dorvonia.miniaturkguide.activity.MainActivity;
 import tr.gov.dorvonia.miniaturkguide.activity.MainListActivity;
+import tr.gov.dorvonia.miniaturkguide.fragment.DetailFragment;
 
 public class ListTest extends AppTest {
 
@@ -42,8 +44,11 @@ public class ListTest extends AppTest {
     @Test
     public void showsTheRecordsOfTheTypeAndSearchesTheirWords() {
         chooseTurkish();
+        prefs().edit().putString("Notification", "false").commit();
         startUp();
-        MainListActivity list = openList("1", "Miniature");
+        DashBoardActivity dashBoard = launch(DashBoardActivity.class, new Intent());
+        dashBoard.findViewById(R.id.imgMiniatureButton).performClick();
+        MainListActivity list = launch(MainListActivity.class, shadowOf(dashBoard).getNextStartedActivity());
         ListView listView = (ListView) list.findViewById(R.id.listView);
 
         assertEquals(context().getString(R.string.miniatures), ((TextView) list.findViewById(R.id.listTopic)).getText().toString());
@@ -60,6 +65,8 @@ public class ListTest extends AppTest {
         assertEquals(MainActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("20", detail.getStringExtra("Id"));
         assertEquals("true", detail.getStringExtra("IsMiniature"));
+        DetailFragment.contentModel = null;
+        DetailTest.waitForTitle(launch(MainActivity.class, detail), "20 - Nemrut Dağı");
 
         ((EditText) list.findViewById(R.id.editTextSearch)).setText("");
         assertEquals(3, listView.getAdapter().getCount());
