@@ -15,12 +15,10 @@ public class VrPanoramaView extends View {
 
     public static class Options {
         public static final int TYPE_MONO = 1;
-        public static final int TYPE_STEREO_OVER_UNDER = 2;
         public int inputType = TYPE_MONO;
     }
 
     private Bitmap image;
-    private final Rect source = new Rect();
     private final Rect target = new Rect();
 
     public VrPanoramaView(Context context) {
@@ -28,11 +26,8 @@ public class VrPanoramaView extends View {
         setBackgroundColor(Color.BLACK);
     }
 
-    /** A stereo image shows its top (left eye) half. */
     public void loadImageFromBitmap(Bitmap bitmap, Options options) {
         image = bitmap;
-        int height = options != null && options.inputType == Options.TYPE_STEREO_OVER_UNDER ? bitmap.getHeight() / 2 : bitmap.getHeight();
-        source.set(0, 0, bitmap.getWidth(), height);
         invalidate();
     }
 
@@ -44,7 +39,7 @@ public class VrPanoramaView extends View {
     protected void onDraw(Canvas canvas) {
         if (image != null) {
             target.set(0, 0, getWidth(), getHeight());
-            canvas.drawBitmap(image, source, target, null);
+            canvas.drawBitmap(image, null, target, null);
         }
     }
 }
