@@ -63,7 +63,9 @@ public class BeaconTest extends AppTest {
         assertFalse(MainActivity.getOnceBeaconId);
         assertTrue(MainActivity.isItFound);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("19 - Kız Kulesi", shadowOf(dialog).getTitle().toString());
+        TextView title = (TextView) dialog.findViewById(android.R.id.title);
+        assertTrue(title != null && title.isShown());
+        assertEquals("19 - Kız Kulesi", title.getText().toString());
 
         dialog.findViewById(R.id.buttonNotGoMinitureDetail).performClick();
         assertFalse(dialog.isShowing());
@@ -74,7 +76,7 @@ public class BeaconTest extends AppTest {
         dialog.findViewById(R.id.buttonGoMinitureDetail).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("18", next.getStringExtra("Id"));
+        assertEquals("19", next.getStringExtra("Id"));
         assertTrue(detail.isFinishing());
     }
 

@@ -86,9 +86,9 @@ public class AlertDialogFragment extends DialogFragment implements TextView.OnEd
 			case R.id.buttonGoMinitureDetail:
 
 				Intent intent = new Intent(getActivity(), MainActivity.class);
-				// The detail always opens content id 18, passed as a string along with the
-				// miniature flag as a string.
-				intent.putExtra("Id", String.valueOf(18));
+				// The detail opens the offered record, whose id begins the title ("42 - ..."),
+				// passed as a string along with the miniature flag as a string.
+				intent.putExtra("Id", miniaturDetailInfo.split("-")[0].replace(" ", ""));
 				intent.putExtra("IsMiniature", "true");
 
 				getActivity().startActivity(intent);
