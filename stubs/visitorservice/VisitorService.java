@@ -44,7 +44,6 @@ public class VisitorService {
 
     private final JSONObject data;
     private final Map<String, JSONObject> contents = new HashMap<>();
-    private final List<Integer> miniatures = new ArrayList<>();
     /** device id to session key, and session key to that device's visited content ids */
     private final Map<String, String> sessionKeys = new HashMap<>();
     private final Map<String, List<Integer>> visits = new HashMap<>();
@@ -55,8 +54,6 @@ public class VisitorService {
         for (int i = 0; i < list.length(); i++) {
             JSONObject content = list.getJSONObject(i);
             contents.put(String.valueOf(content.getInt("Id")), content);
-            if (content.getInt("ContentTypeId") == 1)
-                miniatures.add(content.getInt("Id"));
         }
     }
 
@@ -225,13 +222,26 @@ public class VisitorService {
                     .put("AudioPath", "audio/" + id + "-" + audioLanguageId + ".wav").put("LanguageId", Integer.parseInt(audioLanguageId))
                     .put("CreatedUserId", 1).put("StatusId", 1);
         }
-        // The miniatures form a ring, so each has a next and a previous one.
-        int index = miniatures.indexOf(id);
+        // The miniatures form a ring, so each has a next and a previous one; any other record gets
+        // the miniatures that follow and precede it in data.json's order.
+        int position = 0;
+        while (data.getJSONArray("contents").getJSONObject(position).getInt("Id") != id)
+            position++;
         boolean event = content.getInt("ContentTypeId") == 4;
         return new JSONObject().put("contentDetail", listRecord(content, language)).put("contentImages", images).put("contentAudio", audio)
                 .put("StartDate", event ? content.getString("StartDate") : "").put("EndDate", event ? content.getString("EndDate") : "")
-                .put("NextContentId", index < 0 ? JSONObject.NULL : (Object) miniatures.get((index + 1) % miniatures.size()))
-                .put("PreviousContentId", index < 0 ? JSONObject.NULL : (Object) miniatures.get((index + miniatures.size() - 1) % miniatures.size()));
+                .put("NextContentId", miniatureFrom(position, 1)).put("PreviousContentId", miniatureFrom(position, -1));
+    }
+
+    /** The first miniature met stepping from the record at position through the records, wrapping round. */
+    private Object miniatureFrom(int position, int step) throws JSONException {
+        JSONArray list = data.getJSONArray("contents");
+        for (int i = 1; i <= list.length(); i++) {
+            JSONObject content = list.getJSONObject(Math.floorMod(position + step * i, list.length()));
+            if (content.getInt("ContentTypeId") == 1)
+                return content.getInt("Id");
+        }
+        return JSONObject.NULL;
     }
 
     /**

@@ -77,6 +77,14 @@ public class DetailTest extends AppTest {
         detail.findViewById(R.id.imgPreviousButton).performClick();
         waitForTitle(detail, "20 - Nemrut Dağı");
         assertEquals("20", MainActivity.extras.getString("Id"));
+
+        // An entertainment area leads on to the miniatures that follow and precede it.
+        MainActivity area = openDetail("30", "false");
+        waitForTitle(area, "Oyun Parkı");
+        area.findViewById(R.id.imgNextButton).performClick();
+        waitForTitle(area, "18 - Galata Kulesi");
+        area.findViewById(R.id.imgPreviousButton).performClick();
+        waitForTitle(area, "20 - Nemrut Dağı");
     }
 
     @Test
