@@ -48,6 +48,7 @@ public class SettingTest extends AppTest {
         assertEquals("3", audio.getValue());
         assertEquals("العربية", audio.getSummary());
 
+        BluetoothAdapter.getDefaultAdapter().disable();
         tap(notification);
         tap(autoGuide);
         pick(audio, "7");
@@ -57,6 +58,8 @@ public class SettingTest extends AppTest {
         assertEquals("false", prefs().getString("Notification", null));
         assertEquals("true", prefs().getString("AutoGuide", null));
         assertEquals("7", prefs().getString("AudioLanguage", null));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals("Español", audio.getSummary());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class SettingActivity extends PreferenceActivity implements  AsyncListene
 			{
 			    final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			    boolean enabled = bluetoothAdapter.isEnabled();
-			    if(Read("AutoGuide").equals("true"))
+			    if(newValue.toString().equals("true"))
 				{
 			    	autoGuidePreference.setChecked(true);
 			    	if (!enabled)
@@ -144,6 +144,7 @@ public class SettingActivity extends PreferenceActivity implements  AsyncListene
 			public boolean onPreferenceChange(Preference preference, Object newValue) 
 			{
 				Write("AudioLanguage", newValue.toString());	
+				setSummaryOfAudio(Integer.parseInt(newValue.toString())-1);
 				return true;
 			}
 		});
