@@ -23,11 +23,12 @@ import tr.gov.dorvonia.miniaturkguide.model.VisitedHistoryModel;
 
 public class AudioGuideTest extends AppTest {
 
-    private static boolean visited(int id) {
+    private static int visits(int id) {
+        int count = 0;
         for (VisitedHistoryModel visit : SplashScreenActivity.visitedArray)
             if (visit.getId() == id)
-                return true;
-        return false;
+                count++;
+        return count;
     }
 
     @Test
@@ -49,14 +50,17 @@ public class AudioGuideTest extends AppTest {
         MediaPlayer player = ReflectionHelpers.getField(detail.getFragmentManager().findFragmentById(R.id.fragmentParentViewGroup), "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals("", MainActivity.beaconIDs);
-        assertTrue(visited(18));
+        assertEquals(1, visits(18));
 
         detail.findViewById(R.id.imgPlayPauseButton).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        detail.findViewById(R.id.imgPlayPauseButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(1, visits(18));
 
         SplashScreenActivity.visitedArray.clear();
         startUp();
-        assertTrue(visited(18));
+        assertEquals(1, visits(18));
     }
 
     @Test

@@ -664,7 +664,9 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
     private View.OnClickListener pausePlay = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // A record is reported once, and not when it is already among the visits.
             if (!isVisited) {
+                postClientVisit();
             }
             // The first play (intialStage) prepares the audio in the background. Later plays
             // resume the already prepared player.
@@ -678,8 +680,6 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
                     }
                 }
                 playPause = true;
-                // Every press that starts playback sends a visit report, not only the first one.
-                postClientVisit();
                 isVisited = true;
             } else {
                 imgPlayPauseButton.setImageResource(R.mipmap.btn_playy);
