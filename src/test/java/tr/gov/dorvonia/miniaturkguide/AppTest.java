@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import tr.gov.dorvonia.miniaturkguide.activity.SplashScreenActivity;
+import tr.gov.dorvonia.miniaturkguide.service.ApiClient;
+import tr.gov.dorvonia.miniaturkguide.service.ApiParam;
+import tr.gov.dorvonia.miniaturkguide.service.ApiResponse;
 
 /**
  * Base of the app's tests: the stub visitor service runs, the device is on Wi-Fi, and the app's
@@ -89,6 +92,13 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The service's Turkish detail reply for a record, for a test to change and hand on. */
+    protected static ApiResponse detailReply(String id) {
+        ApiParam param = new ApiParam("GetContentDetailResponseByContentId");
+        param.setParams("ContentId=" + id + "&AppLanguageId=1");
+        return new ApiClient().post(param);
     }
 
     /** The prefs SelectLanguageActivity and SelectAudioLanguageActivity leave for Turkish. */

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import tr.gov.dorvonia.miniaturkguide.activity.DashBoardActivity;
 import tr.gov.dorvonia.miniaturkguide.activity.SelectLanguageActivity;
 import tr.gov.dorvonia.miniaturkguide.activity.SplashScreenActivity;
+import tr.gov.dorvonia.miniaturkguide.service.ApiClient;
+import tr.gov.dorvonia.miniaturkguide.service.ApiParam;
 
 public class StartUpTest extends AppTest {
 
@@ -55,5 +57,11 @@ public class StartUpTest extends AppTest {
         assertEquals(context().getString(R.string.error_internet_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorStatusGivesNoSessionKey() {
+        // The service answers an action it does not know with status 500 and an error text.
+        assertFalse(new ApiClient().stringResponse(new ApiParam("GetSessionKeyX")).isSuccess());
     }
 }

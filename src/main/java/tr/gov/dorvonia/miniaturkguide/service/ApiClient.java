@@ -70,13 +70,13 @@ public class ApiClient {
             }
 
             result = executeRequest();
-            // Null when the body is empty; the status check below then throws a
-            // NullPointerException that neither catch handles.
+            // Null when the body is empty.
             responseObject = getResponseObject(result.getEntity());
 
             if(result.getStatusCode() != HttpStatus.SC_OK) {
-                // On a non-200 status the error text is taken from index 1 of the returned array.
-                response = new ApiResponse(responseObject.getString(1));
+                // On a non-200 status the error text is taken from index 1 of the returned array,
+                // or is the status code when the body is empty.
+                response = new ApiResponse(responseObject == null ? String.valueOf(result.getStatusCode()) : responseObject.getString(1));
             } else {
 
                 response = new ApiResponse(responseObject);
@@ -139,8 +139,8 @@ public class ApiClient {
             // For example, a body of "abc" (with quotes) yields abc.
             String clean = sb.toString().replace("\"", "");
 
-            // Always marked successful once the body is read, whatever the HTTP status.
-            response = new ApiResponse(clean,true);
+            // Marked successful only on a 200; on any other status the body is the error text.
+            response = result.getStatusCode() == HttpStatus.SC_OK ? new ApiResponse(clean,true) : new ApiResponse(clean);
 
 
         } catch (IOException e) {
@@ -180,7 +180,7 @@ public class ApiClient {
             responseObject = getResponseObject(result.getEntity());
 
             if(result.getStatusCode() != HttpStatus.SC_OK) {
-                response = new ApiResponse(responseObject.getString(1));
+                response = new ApiResponse(responseObject == null ? String.valueOf(result.getStatusCode()) : responseObject.getString(1));
             } else {
 
                 // Same flow as post, but the result is flagged as visit history.
@@ -227,7 +227,7 @@ public class ApiClient {
             responseObject = getResponseObject(result.getEntity());
 
             if(result.getStatusCode() != HttpStatus.SC_OK) {
-                response = new ApiResponse(responseObject.getString(1));
+                response = new ApiResponse(responseObject == null ? String.valueOf(result.getStatusCode()) : responseObject.getString(1));
             } else {
 
                 // Also flagged as visit history, exactly like getClientVisitHistory.
