@@ -3,12 +3,15 @@ package tr.gov.dorvonia.miniaturkguide;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tr.gov.dorvonia.miniaturkguide.activity.AboutActivity;
@@ -96,5 +99,19 @@ public class DashBoardTest extends AppTest {
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
         assertEquals("", ((TextView) dashBoard.findViewById(R.id.textViewNotificationCount)).getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheFetchCountsItOnce() {
+        chooseTurkish();
+        prefs().edit().putString("GottenNotifications", "1,2-NotRead,").commit();
+        startUp();
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        final Dialog first = ShadowDialog.getLatestDialog();
+        controller.pause().stop().restart().start().resume();
+        idleUntil("both dialogs to close", () -> !first.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("1,2-NotRead,3-NotRead,", prefs().getString("GottenNotifications", null));
+        assertEquals("2", ((TextView) controller.get().findViewById(R.id.textViewNotificationCount)).getText().toString());
     }
 }

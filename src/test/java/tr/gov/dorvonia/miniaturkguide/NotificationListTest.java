@@ -1,6 +1,7 @@
 package tr.gov.dorvonia.miniaturkguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -11,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import tr.gov.dorvonia.miniaturkguide.activity.DashBoardActivity;
 import tr.gov.dorvonia.miniaturkguide.activity.NotificationListActivity;
+import tr.gov.dorvonia.miniaturkguide.service.ApiResponse;
 
 public class NotificationListTest extends AppTest {
 
@@ -41,5 +44,19 @@ public class NotificationListTest extends AppTest {
         assertEquals("1,2,3,", prefs().getString("GottenNotifications", null));
         assertEquals(0, DashBoardActivity.notReadNotificationCount);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void aFailedRequestSaysSoAndClosesTheScreen() {
+        chooseTurkish();
+        startUp();
+        NotificationListActivity list = launch(NotificationListActivity.class, new Intent());
+        list.apiTaskCompleted("GetAllNotifications", new ApiResponse(R.string.error_connection_timeout));
+        assertTrue(list.isFinishing());
+        assertEquals(context().getString(R.string.error_internet_connection), ShadowToast.getTextOfLatestToast());
+
+        DashBoardActivity dashBoard = launch(DashBoardActivity.class, new Intent());
+        dashBoard.apiTaskCompleted("GetPushNotifications", new ApiResponse(R.string.error_connection_timeout));
+        assertTrue(dashBoard.isFinishing());
     }
 }

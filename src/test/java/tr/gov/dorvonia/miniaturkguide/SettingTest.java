@@ -14,6 +14,7 @@ import android.preference.Preference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -72,6 +73,14 @@ public class SettingTest extends AppTest {
         launch(DashBoardActivity.class, new Intent());
 
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+        // A device without Bluetooth opens the dashboard and toggles the auto guide all the same.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        launch(DashBoardActivity.class, new Intent());
+        CheckBoxPreference autoGuide = (CheckBoxPreference) launch(SettingActivity.class, new Intent()).findPreference("AutoGuide");
+        tap(autoGuide);
+        tap(autoGuide);
+        assertEquals("true", prefs().getString("AutoGuide", null));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class AboutActivity extends Activity implements AsyncListener {
             // Any failure is only logged.
             webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
         } catch (Exception e) {
-            Log.d("Error :", e.getMessage());
+            Log.d("Error :", String.valueOf(e.getMessage()));
         }
 
         // The request is always for content 10; only the language id varies below.

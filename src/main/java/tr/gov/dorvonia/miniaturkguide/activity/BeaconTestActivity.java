@@ -104,6 +104,12 @@ public class BeaconTestActivity extends Activity implements BeaconConsumer, Aler
     }
 
     @Override
+    protected void onDestroy() {
+        beaconManager.unbind(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onFinishUserDialog(String user) {
 
     }

@@ -95,10 +95,10 @@ public class ContactActivity extends FragmentActivity implements View.OnClickLis
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(getResources().getString(R.string.yes_choice), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent in = new Intent(Intent.ACTION_CALL);
+                        // ACTION_CALL throws a SecurityException without CALL_PHONE, so a denied
+                        // permission opens the dialer with the number instead.
+                        Intent in = new Intent(ActivityCompat.checkSelfPermission(ContactActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                         in.setData(Uri.parse("tel:" + number));
-                        // If CALL_PHONE was denied, starting ACTION_CALL throws a
-                        // SecurityException here.
                         startActivity(in);
                     }})
                 .setNegativeButton(getResources().getString(R.string.no_choice), null)

@@ -1,12 +1,15 @@
 package tr.gov.dorvonia.miniaturkguide.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.View;
@@ -167,12 +170,13 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
     /**
      * Asks for confirmation before dialling. The Yes button starts ACTION_CALL, which dials
      * directly without the dialer's own confirmation, so this dialog is the only prompt.
-     * ACTION_CALL needs the CALL_PHONE permission granted. No is a plain dismiss.
+     * ACTION_CALL needs the CALL_PHONE permission granted; without it the dialer opens with the
+     * number. No is a plain dismiss.
      */
     public void PopUp(final String number, String title) {
         new AlertDialog.Builder(this, R.style.CustomDialogTheme).setTitle(title).setMessage(R.string.call_warning).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(getResources().getString(R.string.yes_choice), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(ContextCompat.checkSelfPermission(ContentViewActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 // The number is appended as is, for example "112" becomes tel:112.
                 intent.setData(Uri.parse("tel:" + number));
                 startActivity(intent);
@@ -188,8 +192,8 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
 
     /**
      * Fills the classic layout from contentModel. Only the first image's big path is loaded. An
-     * empty start date hides both the title and the date line, because the title shares the dated
-     * block.
+     * empty or missing start date hides both the title and the date line, because the title shares
+     * the dated block.
      */
     private void setComponentValues() {
         if (contentModel.getDetailListImagePath().size() > 0) {
@@ -197,7 +201,7 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
             getImageContent.execute(contentModel.getDetailListImagePath().get(0).getBigImagePath());
         }
         textViewAboutContent.setText(Html.fromHtml(contentModel.getLongDescription()));
-        if (!contentModel.getStartDate().equals("")) {
+        if (contentModel.getStartDate() != null && !contentModel.getStartDate().equals("")) {
             textViewTitleContent.setText(contentModel.getContentTitle());
             // Shows the range as "start - end", for example "01.05 - 30.05".
             textViewDateContent.setText(contentModel.getStartDate() + " - " + contentModel.getEndDate());
@@ -210,10 +214,13 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
 
     /**
      * Rebuilds contentModel from scratch on each response. On failure it shows a toast and closes
-     * the activity. Either way it dismisses the progress dialog if it is still showing.
+     * the activity. Either way it dismisses the progress dialog if it is still showing. A response
+     * that arrives after onDestroy finds no views and is dropped.
      */
     @Override
     public void apiTaskCompleted(String action, ApiResponse result) {
+        if (progress == null)
+            return;
         contentModel = new ContentModel();
         if (result.isSuccess()) {
             JSONArray contentComponents = result.getResponseObject();
@@ -255,8 +262,8 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
                     }
 
                     // StartDate and EndDate are kept only when StartDate is not JSON null.
-                    // Otherwise the model keeps whatever ContentModel defaults to, which
-                    // setComponentValues compares with "".
+                    // Otherwise the model keeps ContentModel's null, which setComponentValues
+                    // treats as no date.
                     if (!contentComponent.getString("StartDate").equals("null")) {
                         if (!contentComponent.getString("StartDate").equals("null")) {
                             contentModel.setStartDate(contentComponent.getString("StartDate"));
@@ -279,6 +286,13 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Without the fields up to the image list there is nothing to show, so the
+                    // page closes as on a failed request.
+                    if (contentModel.getDetailListImagePath() == null) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_internet_connection), Toast.LENGTH_LONG).show();
+                        finish();
+                        break;
+                    }
                 }
                 // Runs once per array element, inside the loop, so the views are refreshed after
                 // each element.
@@ -293,11 +307,14 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
     }
     /**
      * Clears the static model and the view references before the superclass teardown, so the
-     * static field does not hold data past this screen.
+     * static field does not hold data past this screen. A progress dialog still showing is
+     * dismissed first, so its window is not leaked.
      */
     @Override
     protected void onDestroy() {
         contentModel = null;
+        if (progress != null)
+            progress.dismiss();
         progress = null;
         textViewDateContent = null;
         textViewTitleContent = null;

@@ -60,6 +60,8 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
     private TextView textViewNotificationCount;
     public ArrayList<NotificationModel> arrayNotifications;
     private ProgressDialog progress;
+    /** the notification request in flight, cancelled in onStop */
+    private AsyncClient client;
     private SharedPreferences prefs;
     SharedPreferences.Editor editor;
 
@@ -192,6 +194,19 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
     }
 
     /**
+     * A fetch still running when the screen is left is cancelled with its dialog; onStart fetches
+     * again on return.
+     */
+    @Override
+    protected void onStop() {
+        if (client != null)
+            client.cancel(false);
+        if (progress != null && progress.isShowing())
+            progress.cancel();
+        super.onStop();
+    }
+
+    /**
      * Runs on every return to this screen, so notifications are refetched each time. With
      * AutoGuide set to "true", Bluetooth is switched on if it is off. The "Notification"
      * preference must exist, since it is read with a null default.
@@ -201,9 +216,9 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
         super.onStart();
         SharedPreferences prefs = getSharedPreferences("MissedPreferences", MODE_PRIVATE);
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // getDefaultAdapter returns null on devices without Bluetooth, and the call on the next
-        // step assumes it is not null.
-        boolean isEnabled = bluetoothAdapter.isEnabled();
+        // getDefaultAdapter returns null on devices without Bluetooth, which then have nothing to
+        // switch on.
+        boolean isEnabled = bluetoothAdapter == null || bluetoothAdapter.isEnabled();
         if (prefs.getString("AutoGuide", null) != null && prefs.getString("AutoGuide", null).equals("true") && !isEnabled) {
             bluetoothAdapter.enable();
         }
@@ -239,13 +254,13 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
         }
         apiParam.setActionType(2);
         apiParam.setParams("ApplicationKey=YOUR_APPLICATION_KEY");
-        AsyncClient client = new AsyncClient(apiParam, this);
+        client = new AsyncClient(apiParam, this);
         client.execute();
     }
 
     /**
      * Parses notifications into arrayNotifications and updates the badge. A network failure shows
-     * a toast and then kills the whole process.
+     * a toast and then closes the screen.
      */
     @Override
     public void apiTaskCompleted(String action, ApiResponse result) {
@@ -270,7 +285,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 
         } else {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_internet_connection), Toast.LENGTH_LONG).show();
-            System.exit(0);
+            finish();
         }
         if (progress.isShowing())
             progress.cancel();

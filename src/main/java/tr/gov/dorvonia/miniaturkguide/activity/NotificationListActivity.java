@@ -154,7 +154,7 @@ public class NotificationListActivity extends Activity implements OnClickListene
 				});
 		} else {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_internet_connection), Toast.LENGTH_LONG).show();
-			System.exit(0);
+			finish();
 		}
 		
 		if(progress.isShowing())

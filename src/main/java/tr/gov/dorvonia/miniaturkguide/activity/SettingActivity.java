@@ -81,7 +81,7 @@ public class SettingActivity extends PreferenceActivity implements  AsyncListene
 			public boolean onPreferenceChange(Preference preference, Object newValue) 
 			{
 			    final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			    boolean enabled = bluetoothAdapter.isEnabled();
+			    boolean enabled = bluetoothAdapter == null || bluetoothAdapter.isEnabled();
 			    if(newValue.toString().equals("true"))
 				{
 			    	autoGuidePreference.setChecked(true);
@@ -103,7 +103,7 @@ public class SettingActivity extends PreferenceActivity implements  AsyncListene
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) 
 			{
-				if(Read("AutoGuide").equals("true")){
+				if(newValue.toString().equals("true")){
 					notificationPreference.setChecked(true);
 				}
 			    else

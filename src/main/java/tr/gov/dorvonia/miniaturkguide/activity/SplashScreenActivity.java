@@ -307,9 +307,9 @@ public class SplashScreenActivity extends Activity implements AsyncListener, Dow
      * Display settings
      */
     Display display = getWindowManager().getDefaultDisplay();
-    // Height and width are divided as integers before the cast, so the result is whole: for
-    // example 1920/1080 gives 1, so the text size is 50, while a landscape screen gives 0.
-    donutProgress.setTextSize( (float) (display.getHeight() / display.getWidth()) * 50 );
+    // The longer side is divided by the shorter as integers before the cast, so the result is
+    // whole in either orientation: for example 1920/1080 gives 1, so the text size is 50.
+    donutProgress.setTextSize( (float) (Math.max( display.getHeight(), display.getWidth() ) / Math.min( display.getHeight(), display.getWidth() )) * 50 );
 
     for (int i = 0; i < arrayContents.size(); ++i) {
       // Each task gets its list index, so each result can be matched back to its content record.
@@ -363,5 +363,16 @@ public class SplashScreenActivity extends Activity implements AsyncListener, Dow
   public void onError() {
     Toast.makeText( getApplicationContext(), getResources().getString( R.string.error_internet_connection ), Toast.LENGTH_LONG )
          .show();
+  }
+
+
+  /**
+   * The static downloader listener and progress ring would otherwise keep this finished activity.
+   */
+  @Override
+  protected void onDestroy() {
+    BitmapDownloaderTask.setListener( null );
+    donutProgress = null;
+    super.onDestroy();
   }
 }
