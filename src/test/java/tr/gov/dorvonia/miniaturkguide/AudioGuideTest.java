@@ -11,6 +11,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,5 +103,51 @@ public class AudioGuideTest extends AppTest {
         detail.findViewById(R.id.buttonDetail).performClick();
         idleUntil("the Turkish audio", () -> DetailFragment.contentAudio != null && DetailFragment.contentAudio.getLanguageId() == 1);
         assertTrue(DetailFragment.contentAudio.getAudioPath().endsWith("audio/18-1.wav"));
+    }
+
+    private static MediaPlayer player(MainActivity detail) {
+        return ReflectionHelpers.getField(detail.getFragmentManager().findFragmentById(R.id.fragmentParentViewGroup), "mediaPlayer");
+    }
+
+    @Test
+    public void playWorksAgainAfterAFailedLoadAndAfterAPause() {
+        chooseTurkish();
+        startUp();
+        // Already visited, so the service's history of this device stays as the other tests expect.
+        VisitedHistoryModel visited = new VisitedHistoryModel();
+        visited.setId(18);
+        SplashScreenActivity.visitedArray.add(visited);
+        DetailFragment.contentModel = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, DetailTest.detailIntent("18", "true")).setup();
+        final MainActivity detail = controller.get();
+        DetailTest.waitForTitle(detail, "18 - Galata Kulesi");
+        final ImageButton play = (ImageButton) detail.findViewById(R.id.imgPlayPauseButton);
+        final SeekBar seekBar = (SeekBar) detail.findViewById(R.id.mediaPlayerSeekBar);
+
+        // Nothing is known of the file yet, so it fails to load and the button offers play again.
+        play.performClick();
+        idleUntil("the failed load", () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.mipmap.btn_playy);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://guide.example/audio/18-1.wav"), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        play.performClick();
+        idleUntil("the audio to start", () -> seekBar.getMax() == 95000);
+
+        // Leaving the screen releases the player; back on it, play starts a new one.
+        controller.pause().resume();
+        play.performClick();
+        idleUntil("the audio to start again", () -> shadowOf(player(detail)).getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    @Test
+    public void theLanguageScreenOutlivesARecreatedActivity() {
+        chooseTurkish();
+        startUp();
+        DetailFragment.contentModel = null;
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, DetailTest.detailIntent("18", "true")).setup();
+        DetailTest.waitForTitle(controller.get(), "18 - Galata Kulesi");
+        controller.get().findViewById(R.id.buttonAudioLanguage).performClick();
+        idleUntil("the language buttons", () -> controller.get().findViewById(R.id.imgEnglishButton) != null);
+
+        controller.recreate();
+        idleUntil("the recreated screen", () -> controller.get().getFragmentManager().findFragmentById(R.id.fragmentParentViewGroup) != null);
     }
 }

@@ -1,6 +1,8 @@
 package tr.gov.dorvonia.miniaturkguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,19 +14,25 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import tr.gov.dorvonia.miniaturkguide.activity.MainActivity;
 import tr.gov.dorvonia.miniaturkguide.activity.SplashScreenActivity;
 import tr.gov.dorvonia.miniaturkguide.fragment.DetailFragment;
+import tr.gov.dorvonia.miniaturkguide.service.ApiResponse;
 
 public class DetailTest extends AppTest {
 
-    static MainActivity openDetail(String id, String isMiniature) {
+    static Intent detailIntent(String id, String isMiniature) {
         Intent intent = new Intent(context(), MainActivity.class);
         intent.putExtra("Id", id);
         intent.putExtra("IsMiniature", isMiniature);
-        return launch(MainActivity.class, intent);
+        return intent;
+    }
+
+    static MainActivity openDetail(String id, String isMiniature) {
+        return launch(MainActivity.class, detailIntent(id, isMiniature));
     }
 
     static TextView title(MainActivity detail) {
@@ -106,5 +114,38 @@ public class DetailTest extends AppTest {
 
         assertEquals("kept", title(detail).getText().toString());
         assertNotEquals(null, ((ImageView) detail.findViewById(R.id.imgViewFragDetail)).getDrawable());
+    }
+
+    @Test
+    public void repliesWithOneNeighbourOrMissingFieldsAreHandled() throws Exception {
+        chooseTurkish();
+        startUp();
+        DetailFragment.contentModel = null;
+        MainActivity detail = openDetail("19", "true");
+        waitForTitle(detail, "19 - Kız Kulesi");
+        idleUntil("the slider", () -> SplashScreenActivity.sliderImages.size() == 2);
+
+        // The last record has only a previous one, and its image has no big path.
+        ApiResponse last = detailReply("20");
+        last.getResponseObject().getJSONObject(0).put("NextContentId", JSONObject.NULL)
+                .getJSONArray("contentImages").getJSONObject(0).remove("BigImagePath");
+        fragment(detail).apiTaskCompleted("GetContentDetailResponseByContentId", last);
+        idleUntil("its image", () -> SplashScreenActivity.sliderImages.size() == 1);
+        assertEquals("20 - Nemrut Dağı", title(detail).getText().toString());
+        assertFalse(detail.isFinishing());
+        detail.findViewById(R.id.imgNextButton).performClick();
+        assertEquals("20 - Nemrut Dağı", title(detail).getText().toString());
+        detail.findViewById(R.id.imgPreviousButton).performClick();
+        waitForTitle(detail, "19 - Kız Kulesi");
+
+        ApiResponse partial = detailReply("18");
+        partial.getResponseObject().getJSONObject(0).getJSONObject("contentDetail").remove("MainLocationName");
+        fragment(detail).apiTaskCompleted("GetContentDetailResponseByContentId", partial);
+        assertTrue(detail.isFinishing());
+        assertNull(DetailFragment.contentModel);
+    }
+
+    private static DetailFragment fragment(MainActivity detail) {
+        return (DetailFragment) detail.getFragmentManager().findFragmentById(R.id.fragmentParentViewGroup);
     }
 }

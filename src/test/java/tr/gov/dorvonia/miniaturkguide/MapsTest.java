@@ -88,6 +88,12 @@ public class MapsTest extends AppTest {
         page.findViewById(R.id.buttonMap).performClick();
         map = mapIn(page, R.id.fragmentParentViewGroup, R.id.mapGeneral).getMap();
         assertAt(41.0598765, 28.9487475, map.getMarkers().get(0).getPosition());
+
+        MainActivity unsplit = openDetail("19", "true", "19 - Kız Kulesi");
+        DetailFragment.contentModel.setLatLng("41.0212");
+        unsplit.findViewById(R.id.buttonMap).performClick();
+        map = mapIn(unsplit, R.id.fragmentParentViewGroup, R.id.mapGeneral).getMap();
+        assertAt(41.0598765, 28.9487475, map.getMarkers().get(0).getPosition());
     }
 
     @Test

@@ -226,7 +226,8 @@ public class AudioLanguageFragment extends Fragment
 			if (fragment != null)
 			{
 				ft.remove(fragment);
-				ft.commit();
+				// The view also goes when the activity is recreated after saving its state.
+				ft.commitAllowingStateLoss();
 			}
 		}
 		

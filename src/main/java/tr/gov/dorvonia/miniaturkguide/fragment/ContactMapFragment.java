@@ -114,7 +114,7 @@ public class ContactMapFragment extends Fragment implements AsyncListener {
             Fragment f = getFragmentManager().findFragmentById(R.id.mapContact);
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
             if (!getActivity().isFinishing() && f != null)
-                ft.remove(f).commit();
+                ft.remove(f).commitAllowingStateLoss();
         } catch (Exception e) {
         }
         // Clearing these makes a view rebuilt on this same instance hit null in the map setup; the
@@ -131,6 +131,9 @@ public class ContactMapFragment extends Fragment implements AsyncListener {
 
     @Override
     public void apiTaskCompleted(String action, ApiResponse result) {
+        // A reply that arrives after onDestroyView has no view or dialog left to fill.
+        if (progress == null)
+            return;
         // A new model is made before checking success, so a failed call still leaves a fresh,
         // empty model.
         contentModel = new ContentModel();
@@ -189,14 +192,17 @@ public class ContactMapFragment extends Fragment implements AsyncListener {
 
                 } catch (JSONException e) {
                     // On a parse error the loop still moves on, so the text below shows whatever
-                    // fields were set before the failure.
+                    // fields were set before the failure; without a description there is none.
                     e.printStackTrace();
+                    if (contentModel.getLongDescription() == null)
+                        continue;
                 }
                 // This runs once per array element; with several elements the last one sets the
-                // text, and an empty array leaves the dialog open.
+                // text.
                 setComponentValues();
-                progress.cancel();
             }
+            // Closed after the loop, so an empty array closes it too.
+            progress.cancel();
         } else {
             progress.cancel();
             // The toast only appears from API 23 on, where getContext exists; older releases just

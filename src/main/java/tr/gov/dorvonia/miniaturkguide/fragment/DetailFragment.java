@@ -1,5 +1,6 @@
 package tr.gov.dorvonia.miniaturkguide.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
@@ -116,7 +117,8 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
         if (!getActivity().isFinishing()) {
             if (fragment != null) {
                 ft.remove(fragment);
-                ft.commit();
+                // The view also goes when the activity is recreated after saving its state.
+                ft.commitAllowingStateLoss();
             }
         }
         System.gc();
@@ -228,8 +230,11 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
             @Override
             public void onFailure(Call call, IOException e) {
                 // The callback runs on an OkHttp background thread, so view changes are posted to
-                // the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // the UI thread; a screen already left has no activity and nothing to change.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -241,7 +246,12 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                // Only the status is read, so the body is closed at once.
+                response.close();
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A 200 shows the VR entry and a 404 hides it. Any other status leaves the
@@ -424,12 +434,11 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
                     if (!contentModelJSON.getString("contentAudio").equals("null"))
                         contentAudioJSON = contentModelJSON.getJSONObject("contentAudio");
 
-                    // Next and previous ids are stored only when both exist. If either is "null",
-                    // neither is set.
-                    if (!contentModelJSON.getString("NextContentId").equals("null") && !contentModelJSON.getString("PreviousContentId").equals("null")) {
+                    // Next and previous ids are each stored when they exist; a "null" one is not set.
+                    if (!contentModelJSON.getString("NextContentId").equals("null"))
                         contentModel.setNextContentId(contentModelJSON.getString("NextContentId"));
+                    if (!contentModelJSON.getString("PreviousContentId").equals("null"))
                         contentModel.setPreviousContentId(contentModelJSON.getString("PreviousContentId"));
-                    }
 
                     List<ContentImage> contentImageList = new ArrayList<>();
                     JSONObject contentImageJSON = null;
@@ -440,10 +449,12 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
                         contentImage.setId(contentImageJSON.getInt("Id"));
                         contentImage.setContentId(contentDetail.getInt("Id"));
                         contentImage.setOriginalImagePath(getResources().getString(R.string.url) + contentImageJSON.getString("OriginalImagePath"));
-                        // BigImagePath is optional. When it is missing, the image has no big path,
-                        // and the slider uses the big path.
+                        // BigImagePath is optional. When it is missing, the original image stands in
+                        // for it, since the slider uses the big path.
                         if (contentImageJSON.has("BigImagePath")) {
                             contentImage.setBigImagePath(getResources().getString(R.string.url) + contentImageJSON.getString("BigImagePath"));
+                        } else {
+                            contentImage.setBigImagePath(contentImage.getOriginalImagePath());
                         }
                         contentImage.setSmallImagePath(getResources().getString(R.string.url) + contentImageJSON.getString("SmallImagePath"));
                         contentImage.setImageY(contentImageJSON.getString("ImageY"));
@@ -490,9 +501,16 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Without the fields up to the image list the views can't be filled, so the
+                    // reply is taken as a failed one and the half-filled model is dropped.
+                    if (contentModel.getDetailListImagePath() == null) {
+                        contentModel = null;
+                        onError();
+                        return;
+                    }
                 }
-                // This runs even when parsing threw, so the views are filled with whatever was set
-                // before the failure.
+                // This runs even when a later field failed to parse, so the views are filled with
+                // whatever was set before the failure.
                 setComponentValues();
             }
         } else {
@@ -565,6 +583,9 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
     @Override
     public void onClick(View v) {
 
+        // The first or last record may have no neighbour on one side; that button does nothing.
+        if ((v.getId() == R.id.imgNextButton ? contentModel.getNextContentId() : contentModel.getPreviousContentId()) == null)
+            return;
         DetailFragment detail = new DetailFragment();
         Intent intent = new Intent(getActivity(), MainActivity.class);
         MainActivity.extras.remove("Id");
@@ -703,6 +724,25 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
     }
 
     /**
+     * After onPause released the player, a new one is made and the progress loop starts again; the
+     * audio is prepared anew on the next play.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            intialStage = true;
+            playPause = false;
+            imgPlayPauseButton.setImageResource(R.mipmap.btn_playy);
+            isValidMediaPlayer = true;
+            seekHandler.removeCallbacks(run);
+            seekUpdation();
+        }
+    }
+
+    /**
      * MediaPlayer.prepare blocks, so it runs off the UI thread. Meanwhile this task's own dialog
      * covers the screen.
      */
@@ -741,7 +781,7 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
                 mediaPlayer.prepare();
                 prepared = true;
             } catch (IllegalArgumentException e) {
-                Log.d("IllegarArgument", e.getMessage());
+                Log.d("IllegarArgument", String.valueOf(e.getMessage()));
                 prepared = false;
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -763,6 +803,14 @@ public class DetailFragment extends Fragment implements AsyncListener, SeekBar.O
             super.onPostExecute(result);
             if (progress.isShowing()) {
                 progress.cancel();
+            }
+            // Audio that could not be loaded is not started: the button offers play again and
+            // the reset player can take the data source on the next press.
+            if (!result) {
+                imgPlayPauseButton.setImageResource(R.mipmap.btn_playy);
+                playPause = false;
+                mediaPlayer.reset();
+                return;
             }
             mediaPlayer.start();
             // The seek bar max is the duration in milliseconds, which matches the current position

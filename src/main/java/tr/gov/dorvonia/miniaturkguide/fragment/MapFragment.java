@@ -73,7 +73,7 @@ public class MapFragment extends Fragment {
         // this id starts with a fresh one.
         if (!getActivity().isFinishing() && f != null) {
             ft.remove(f);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         map = null;
         System.gc();
@@ -82,11 +82,11 @@ public class MapFragment extends Fragment {
 
     /**
      * Expects "lat,lng", for example "41.06, 28.95" gives {"41.06", " 28.95"}; the leading space
-     * still parses with Double.parseDouble. A value without a comma leaves one element, and the
-     * marker code then fails inside its try block.
+     * still parses with Double.parseDouble. A value without a comma gets the default coordinates,
+     * as a missing one does.
      */
     public void splitString() {
-        if (DetailFragment.contentModel.getLatLng() != null) {
+        if (DetailFragment.contentModel.getLatLng() != null && DetailFragment.contentModel.getLatLng().contains(",")) {
             latlng = DetailFragment.contentModel.getLatLng().split(",");
             // String.replace returns a new string and the result is not stored, so latlng[1] stays
             // as it was.

@@ -115,7 +115,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 
 						map.addGroundOverlay(newarkMap);
 					} catch (Exception ex) {
-						Log.i("hata :", ex.getMessage());
+						Log.i("hata :", String.valueOf(ex.getMessage()));
 					}
 				}
 			});
@@ -143,7 +143,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 
 							map.addGroundOverlay(newarkMap);
 						} catch (Exception ex) {
-							Log.i("hata :", ex.getMessage());
+							Log.i("hata :", String.valueOf(ex.getMessage()));
 						}
 					}
 				});
@@ -302,6 +302,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 			progress.cancel();
 			DrawRoute();
 		} else {
+			progress.cancel();
 			getActivity().finish();
 		}
 	}
@@ -328,12 +329,12 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 			polylineOptions.add(new LatLng(latStart, lngStart), new LatLng(latFinish, lngFinish)).color(Color.argb(255, 51, 103, 214));
 
 			// The orange marker goes on the first segment's start and the green one on the last
-			// segment's end. With a single segment only the start marker is added, because
-			// runCount 0 takes the first branch.
+			// segment's end; a single segment gets both.
 			if (runCount == 0) {
 				markerStart = map.addMarker(new MarkerOptions().position(new LatLng(latStart, lngStart)));
 				markerStart.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
-			} else if (runCount == routeModelList.size() - 1) {
+			}
+			if (runCount == routeModelList.size() - 1) {
 				markerFinish = map.addMarker(new MarkerOptions().position(new LatLng(latFinish, lngFinish)));
 				markerFinish.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 			}
@@ -352,7 +353,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 		if (!getActivity().isFinishing()) {
 			if (fragment != null) {
 				ft.remove(fragment);
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 		}
 		// Route overlays and the map are dropped with the view. The static destination id and

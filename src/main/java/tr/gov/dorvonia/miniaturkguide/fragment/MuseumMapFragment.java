@@ -148,7 +148,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
                         // goes ahead without the image.
                         map.addGroundOverlay(newarkMap);
                     } catch (Exception e) {
-                        Log.i("hata :", e.getMessage());
+                        Log.i("hata :", String.valueOf(e.getMessage()));
                     }
 
                     // 1 numaralı yani Anatolia Miniatures rotasını getRoute methodu(metodu) ile oluştur.
@@ -191,7 +191,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
                             map.addGroundOverlay(newarkMap);
 
                         } catch (Exception e) {
-                            Log.i("hata :", e.getMessage());
+                            Log.i("hata :", String.valueOf(e.getMessage()));
                         }
                     }
                 });
@@ -223,7 +223,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
             // The map fragment is removed only while the activity is not finishing, and only if it
             // was found. Errors in this step are ignored so that teardown always continues.
             if(!getActivity().isFinishing() && fragment != null) {
-                ft.remove(fragment).commit();
+                ft.remove(fragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
 
