@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tr.gov.dorvonia.miniaturkguide.activity.AboutActivity;
 import tr.gov.dorvonia.miniaturkguide.activity.ContactActivity;
@@ -106,9 +110,13 @@ public class DashBoardTest extends AppTest {
         chooseTurkish();
         prefs().edit().putString("GottenNotifications", "1,2-NotRead,").commit();
         startUp();
+        // The fetches wait in a list, so the first is still in flight when the screen is left.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
         final Dialog first = ShadowDialog.getLatestDialog();
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
+        held.forEach(Runnable::run);
         idleUntil("both dialogs to close", () -> !first.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("1,2-NotRead,3-NotRead,", prefs().getString("GottenNotifications", null));
