@@ -121,7 +121,7 @@ public class AboutActivity extends Activity implements AsyncListener {
 
                 try {
                     JSONObject icontentComponents = (JSONObject) contentComponents.get(i);
-                    JSONArray contentImages = (JSONArray) icontentComponents.getJSONArray("contentImages");
+                    JSONArray contentImages = icontentComponents.getJSONArray("contentImages");
                     JSONObject continentImages = icontentComponents.getJSONObject("contentDetail");
                     // Only checks that the audio entry is a valid object
                     if (!icontentComponents.getString("contentAudio").equals("null")) {

@@ -301,7 +301,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
         prefs = getSharedPreferences("MissedPreferences", MODE_PRIVATE);
         editor = prefs.edit();
         if (prefs.getString("GottenNotifications", null) != null) {
-            String gottenNotifications = prefs.getString("GottenNotifications", null).toString();
+            String gottenNotifications = prefs.getString("GottenNotifications", null);
             String[] arrayGottenNotifications = gottenNotifications.split(",");
             int j;
             // First counts entries already stored as unread, then the loop below adds the new

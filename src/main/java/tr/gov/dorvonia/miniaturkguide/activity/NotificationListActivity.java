@@ -71,7 +71,7 @@ public class NotificationListActivity extends Activity implements OnClickListene
 		prefs = getSharedPreferences("MissedPreferences", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	    if(prefs.getString("GottenNotifications", null) != null){
-	    	String [] arrayGottenNotifications = prefs.getString("GottenNotifications",null).toString().split(",");
+	    	String [] arrayGottenNotifications = prefs.getString("GottenNotifications",null).split(",");
 	    	String gottenNotifications = "";
 	    	for(int j=0; j<arrayGottenNotifications.length; j++){
 	    	    if(arrayGottenNotifications[j].contains("-NotRead")){
@@ -126,7 +126,7 @@ public class NotificationListActivity extends Activity implements OnClickListene
 		
 		if( result.isSuccess() ){
 			
-			JSONArray contentComponents = (JSONArray) result.getResponseObject();
+			JSONArray contentComponents = result.getResponseObject();
 			for(int i=0; i < contentComponents.length(); i++){	
 				NotificationModel notificationModel = new NotificationModel();
 				JSONObject contentComponent;

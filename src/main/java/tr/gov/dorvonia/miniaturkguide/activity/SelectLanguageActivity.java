@@ -103,7 +103,7 @@ public class SelectLanguageActivity extends Activity implements OnClickListener,
 	@Override
 	public void apiTaskCompleted(String action, ApiResponse result) {
 		if( result.isSuccess() ){
-			JSONArray entertainmentAreas = (JSONArray) result.getResponseObject();
+			JSONArray entertainmentAreas = result.getResponseObject();
 			for(int i=0; i < entertainmentAreas.length(); i++){	
 				ContentModel contentModel = new ContentModel();
 				JSONObject entertainmentArea;

@@ -244,7 +244,7 @@ public class SettingActivity extends PreferenceActivity implements  AsyncListene
 	@Override
 	public void apiTaskCompleted(String action, ApiResponse result) {
 		if( result.isSuccess() ){
-			JSONArray entertainmentAreas = (JSONArray) result.getResponseObject();
+			JSONArray entertainmentAreas = result.getResponseObject();
 			for(int i=0; i < entertainmentAreas.length(); i++){	
 				ContentModel contentModel = new ContentModel();
 				JSONObject entertainmentArea;

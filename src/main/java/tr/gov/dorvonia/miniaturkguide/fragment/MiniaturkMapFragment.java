@@ -251,7 +251,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 		String sourceId = "0";
 		// The source is the first "-"-separated part of the stored beacon ids. When none is
 		// stored, "0" is sent.
-		if (!MainActivity.beaconIDs.toString().isEmpty()) {
+		if (!MainActivity.beaconIDs.isEmpty()) {
 			sourceId = MainActivity.beaconIDs.split("-")[0];
 		}
 		String paramsList = "SourceContentId=" + sourceId + "&DestinationContentId=" + destinationSourceId + "&ApplicationKey=" + "YOUR_APPLICATION_KEY";
@@ -317,11 +317,11 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 			// other separator leaves one element and the index 1 read throws. For example "41.06,
 			// 28.948" gives 41.06 and 28.948.
 			String[] latlng = routeModelList.get(i).getStartPoint().split(", ");
-			latStart = new Double(latlng[0].toString());
-			lngStart = new Double(latlng[1].toString());
+			latStart = new Double(latlng[0]);
+			lngStart = new Double(latlng[1]);
 			latlng = routeModelList.get(i).getEndPoint().split(", ");
-			latFinish = new Double(latlng[0].toString());
-			lngFinish = new Double(latlng[1].toString());
+			latFinish = new Double(latlng[0]);
+			lngFinish = new Double(latlng[1]);
 
 			// Both ends of every segment are appended, so shared points between consecutive
 			// segments are added twice. The line is drawn in the list's order as received, not by

@@ -298,12 +298,12 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
             // example "41.0600, 28.9485" gives {41.0600, 28.9485}. Any other separator leaves one
             // piece, and reading latlng[1] then throws.
             latlng = drawRouteStartPointArray[i].split(", ");
-            latlngStartPointArray[i][0] = new Double( latlng[0].toString());
-            latlngStartPointArray[i][1] = new Double( latlng[1].toString());
+            latlngStartPointArray[i][0] = new Double( latlng[0]);
+            latlngStartPointArray[i][1] = new Double( latlng[1]);
 
             latlng = drawRouteFinishPointArray[i].split(", ");
-            latlngFinishPointArray[i][0] = new Double( latlng[0].toString());
-            latlngFinishPointArray[i][1] = new Double( latlng[1].toString());
+            latlngFinishPointArray[i][0] = new Double( latlng[0]);
+            latlngFinishPointArray[i][1] = new Double( latlng[1]);
 
             // All legs go into one PolylineOptions, so the points join in order: start[0],
             // finish[0], start[1], finish[1] and so on. Each finish point also links to the next

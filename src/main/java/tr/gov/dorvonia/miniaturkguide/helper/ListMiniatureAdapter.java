@@ -94,12 +94,10 @@ public class ListMiniatureAdapter extends ArrayAdapter<ContentModel> {
     }
 
     /**
-     * The new ArrayList is replaced at once by the cast argument, so arraylist ends up as the
-     * caller's own list, not a copy.
+     * arraylist is the caller's own list, not a copy.
      */
     public void setTmpArray(List<ContentModel> objects) {
-        arraylist = new ArrayList<ContentModel>();
-        arraylist = (ArrayList<ContentModel>) objects;
+        arraylist = objects;
     }
 
     /**
