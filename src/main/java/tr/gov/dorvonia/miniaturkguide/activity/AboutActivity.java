@@ -120,50 +120,50 @@ public class AboutActivity extends Activity implements AsyncListener {
             for (int i = 0; i < contentComponents.length(); i++) {
 
                 try {
-                    JSONObject icontentComponents = (JSONObject) contentComponents.get(i);
-                    JSONArray contentImages = icontentComponents.getJSONArray("contentImages");
-                    JSONObject continentImages = icontentComponents.getJSONObject("contentDetail");
+                    JSONObject contentComponent = (JSONObject) contentComponents.get(i);
+                    JSONArray contentImages = contentComponent.getJSONArray("contentImages");
+                    JSONObject contentDetail = contentComponent.getJSONObject("contentDetail");
                     // Only checks that the audio entry is a valid object
-                    if (!icontentComponents.getString("contentAudio").equals("null")) {
-                        icontentComponents.getJSONObject("contentAudio");
+                    if (!contentComponent.getString("contentAudio").equals("null")) {
+                        contentComponent.getJSONObject("contentAudio");
                     }
 
                     List<ContentImage> contentImageList = new ArrayList<ContentImage>();
 
                     for (int j = 0; j < contentImages.length(); j++) {
-                        JSONObject explrObject = (JSONObject) contentImages.get(j);
+                        JSONObject contentImageJSON = (JSONObject) contentImages.get(j);
                         ContentImage contentImage = new ContentImage();
-                        contentImage.setId(explrObject.getInt("Id"));
+                        contentImage.setId(contentImageJSON.getInt("Id"));
                         // Every image takes its content id from the detail object, not from the
                         // image entry.
-                        contentImage.setContentId(continentImages.getInt("Id"));
+                        contentImage.setContentId(contentDetail.getInt("Id"));
                         // Image paths from the server are relative and are prefixed with the base
                         // url resource.
-                        contentImage.setOriginalImagePath(getResources().getString(R.string.url) + explrObject.getString("OriginalImagePath"));
-                        contentImage.setBigImagePath(getResources().getString(R.string.url) + explrObject.getString("BigImagePath"));
-                        contentImage.setSmallImagePath(getResources().getString(R.string.url) + explrObject.getString("SmallImagePath"));
-                        contentImage.setImageY(explrObject.getString("ImageY"));
-                        contentImage.setImageX(explrObject.getString("ImageX"));
-                        contentImage.setImageY2(explrObject.getString("ImageY2"));
-                        contentImage.setImageX2(explrObject.getString("ImageX2"));
-                        contentImage.setCreatedUserId(explrObject.getInt("CreatedUserId"));
-                        contentImage.setStatusId(explrObject.getInt("StatusId"));
+                        contentImage.setOriginalImagePath(getResources().getString(R.string.url) + contentImageJSON.getString("OriginalImagePath"));
+                        contentImage.setBigImagePath(getResources().getString(R.string.url) + contentImageJSON.getString("BigImagePath"));
+                        contentImage.setSmallImagePath(getResources().getString(R.string.url) + contentImageJSON.getString("SmallImagePath"));
+                        contentImage.setImageY(contentImageJSON.getString("ImageY"));
+                        contentImage.setImageX(contentImageJSON.getString("ImageX"));
+                        contentImage.setImageY2(contentImageJSON.getString("ImageY2"));
+                        contentImage.setImageX2(contentImageJSON.getString("ImageX2"));
+                        contentImage.setCreatedUserId(contentImageJSON.getInt("CreatedUserId"));
+                        contentImage.setStatusId(contentImageJSON.getInt("StatusId"));
                         contentImageList.add(contentImage);
                     }
 
-                    contentModel.setId(continentImages.getInt("Id"));
-                    contentModel.setGuid(continentImages.getString("Guid"));
-                    contentModel.setContentTitle(continentImages.getString("ContentTitle"));
-                    contentModel.setShortDescription(continentImages.getString("ShortDescription"));
-                    contentModel.setLongDescription(continentImages.getString("LongDescription"));
-                    contentModel.setContentUrl(continentImages.getString("ContentURL"));
-                    contentModel.setContentWords(continentImages.getString("ContentWords"));
-                    contentModel.setMainLocationName(continentImages.getString("MainLocationName"));
+                    contentModel.setId(contentDetail.getInt("Id"));
+                    contentModel.setGuid(contentDetail.getString("Guid"));
+                    contentModel.setContentTitle(contentDetail.getString("ContentTitle"));
+                    contentModel.setShortDescription(contentDetail.getString("ShortDescription"));
+                    contentModel.setLongDescription(contentDetail.getString("LongDescription"));
+                    contentModel.setContentUrl(contentDetail.getString("ContentURL"));
+                    contentModel.setContentWords(contentDetail.getString("ContentWords"));
+                    contentModel.setMainLocationName(contentDetail.getString("MainLocationName"));
 
                     contentModel.setDetailListImagePath(contentImageList);
-                    contentModel.setContentTypeId(continentImages.getInt("ContentTypeId"));
-                    contentModel.setCreatedUserId(continentImages.getInt("CreatedUserId"));
-                    contentModel.setStatusId(continentImages.getInt("StatusId"));
+                    contentModel.setContentTypeId(contentDetail.getInt("ContentTypeId"));
+                    contentModel.setCreatedUserId(contentDetail.getInt("CreatedUserId"));
+                    contentModel.setStatusId(contentDetail.getInt("StatusId"));
 
                     textViewAboutTrailer.setText(Html.fromHtml(contentModel.getLongDescription()));
 

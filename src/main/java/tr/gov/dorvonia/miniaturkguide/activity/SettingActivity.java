@@ -244,18 +244,18 @@ public class SettingActivity extends PreferenceActivity implements  AsyncListene
 	@Override
 	public void apiTaskCompleted(String action, ApiResponse result) {
 		if( result.isSuccess() ){
-			JSONArray entertainmentAreas = result.getResponseObject();
-			for(int i=0; i < entertainmentAreas.length(); i++){	
+			JSONArray contents = result.getResponseObject();
+			for(int i=0; i < contents.length(); i++){	
 				ContentModel contentModel = new ContentModel();
-				JSONObject entertainmentArea;
+				JSONObject content;
 				try {
-					entertainmentArea = (JSONObject) entertainmentAreas.get(i);
-					if(entertainmentArea.getInt("ContentTypeId") == 1 || entertainmentArea.getInt("ContentTypeId") == 2 || entertainmentArea.getInt("ContentTypeId") == 3 || entertainmentArea.getInt("ContentTypeId") == 4){
-						contentModel.setContentTitle(entertainmentArea.getString("ContentTitle"));
-						contentModel.setShortDescription(entertainmentArea.getString("ShortDescription"));
-						contentModel.setLongDescription(entertainmentArea.getString("LongDescription"));
-						contentModel.setContentWords(entertainmentArea.getString("ContentWords"));
-						contentModel.setMainLocationName(entertainmentArea.getString("MainLocationName"));
+					content = (JSONObject) contents.get(i);
+					if(content.getInt("ContentTypeId") == 1 || content.getInt("ContentTypeId") == 2 || content.getInt("ContentTypeId") == 3 || content.getInt("ContentTypeId") == 4){
+						contentModel.setContentTitle(content.getString("ContentTitle"));
+						contentModel.setShortDescription(content.getString("ShortDescription"));
+						contentModel.setLongDescription(content.getString("LongDescription"));
+						contentModel.setContentWords(content.getString("ContentWords"));
+						contentModel.setMainLocationName(content.getString("MainLocationName"));
 						
 						SplashScreenActivity.arrayContents.get(i).setContentTitle(contentModel.getContentTitle());
 						SplashScreenActivity.arrayContents.get(i).setShortDescription(contentModel.getShortDescription());

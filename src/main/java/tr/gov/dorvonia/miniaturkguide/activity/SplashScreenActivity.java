@@ -232,8 +232,8 @@ public class SplashScreenActivity extends Activity implements AsyncListener, Dow
           loadListOfMiniaturk();
         }
         else {
-          JSONArray entertainmentAreas = result.getResponseObject();
-          for (int i = 0; i < entertainmentAreas.length(); i++) {
+          JSONArray contents = result.getResponseObject();
+          for (int i = 0; i < contents.length(); i++) {
 
             ContentModel contentModel = new ContentModel();
 
@@ -241,35 +241,35 @@ public class SplashScreenActivity extends Activity implements AsyncListener, Dow
               // Models are added even when parsing fails or the type is out of range, so
               // arrayContents keeps the server's order and size. Download indexes line up with
               // this list.
-              JSONObject entertainmentArea = (JSONObject) entertainmentAreas.get( i );
+              JSONObject content = (JSONObject) contents.get( i );
               /**
                * only records with content type 1 to 4 are filled, other records stay empty
                */
-              if (entertainmentArea.getInt( "ContentTypeId" ) == 1 || entertainmentArea.getInt( "ContentTypeId" ) == 2 || entertainmentArea.getInt( "ContentTypeId" ) == 3
-                  || entertainmentArea.getInt( "ContentTypeId" ) == 4) {
-                contentModel.setId( entertainmentArea.getInt( "Id" ) );
-                contentModel.setGuid( entertainmentArea.getString( "Guid" ) );
-                contentModel.setContentTitle( entertainmentArea.getString( "ContentTitle" ) );
-                contentModel.setShortDescription( entertainmentArea.getString( "ShortDescription" ) );
-                contentModel.setLongDescription( entertainmentArea.getString( "LongDescription" ) );
-                contentModel.setContentUrl( entertainmentArea.getString( "ContentURL" ) );
-                contentModel.setContentWords( entertainmentArea.getString( "ContentWords" ) );
-                contentModel.setMainLocationName( entertainmentArea.getString( "MainLocationName" ) );
+              if (content.getInt( "ContentTypeId" ) == 1 || content.getInt( "ContentTypeId" ) == 2 || content.getInt( "ContentTypeId" ) == 3
+                  || content.getInt( "ContentTypeId" ) == 4) {
+                contentModel.setId( content.getInt( "Id" ) );
+                contentModel.setGuid( content.getString( "Guid" ) );
+                contentModel.setContentTitle( content.getString( "ContentTitle" ) );
+                contentModel.setShortDescription( content.getString( "ShortDescription" ) );
+                contentModel.setLongDescription( content.getString( "LongDescription" ) );
+                contentModel.setContentUrl( content.getString( "ContentURL" ) );
+                contentModel.setContentWords( content.getString( "ContentWords" ) );
+                contentModel.setMainLocationName( content.getString( "MainLocationName" ) );
 
                 // The server returns a relative image path, which is prefixed with the base url
                 // from resources.
-                contentModel.setListImagePath( getResources().getString( R.string.url ) + entertainmentArea.getString( "ListImagePath" ) );
+                contentModel.setListImagePath( getResources().getString( R.string.url ) + content.getString( "ListImagePath" ) );
 
-                contentModel.setContentTypeId( entertainmentArea.getInt( "ContentTypeId" ) );
-                contentModel.setCreatedUserId( entertainmentArea.getInt( "CreatedUserId" ) );
-                contentModel.setStatusId( entertainmentArea.getInt( "StatusId" ) );
+                contentModel.setContentTypeId( content.getInt( "ContentTypeId" ) );
+                contentModel.setCreatedUserId( content.getInt( "CreatedUserId" ) );
+                contentModel.setStatusId( content.getInt( "StatusId" ) );
 
                 // Coordinates are copied only when both are non-zero and LatLng is not empty;
                 // otherwise the model keeps its defaults.
-                if (entertainmentArea.getDouble( "Lattitude" ) != 0 && entertainmentArea.getDouble( "Longtitude" ) != 0 && !"".equals( entertainmentArea.getString( "LatLng" ) )) {
-                  contentModel.setLattitude( (entertainmentArea.getDouble( "Lattitude" )) );
-                  contentModel.setLongtitude( (entertainmentArea.getDouble( "Longtitude" )) );
-                  contentModel.setLatLng( entertainmentArea.getString( "LatLng" ) );
+                if (content.getDouble( "Lattitude" ) != 0 && content.getDouble( "Longtitude" ) != 0 && !"".equals( content.getString( "LatLng" ) )) {
+                  contentModel.setLattitude( (content.getDouble( "Lattitude" )) );
+                  contentModel.setLongtitude( (content.getDouble( "Longtitude" )) );
+                  contentModel.setLatLng( content.getString( "LatLng" ) );
                 }
               }
 

@@ -50,7 +50,7 @@ import tr.gov.dorvonia.miniaturkguide.service.AsyncListener;
 public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnClickListener {
 	private GoogleMap map;
 	private static String destinationSourceId = "";
-	private Polyline polygon;
+	private Polyline polyline;
 	private static List<RouteModel> routeModelList;
 	Marker markerStart, markerFinish;
 	private Button getRouteButton;
@@ -108,12 +108,12 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 
 					try {
 						// The overlay image is stretched over this fixed southwest/northeast box.
-						LatLngBounds newarkBounds = new LatLngBounds(new LatLng(41.058247, 28.947139), new LatLng(41.061506, 28.950356));
+						LatLngBounds miniaturkMapBounds = new LatLngBounds(new LatLng(41.058247, 28.947139), new LatLng(41.061506, 28.950356));
 
-						GroundOverlayOptions newarkMap = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromResource(R.drawable.miniaturk_map))
-								.positionFromBounds(newarkBounds);
+						GroundOverlayOptions miniaturkMapOverlay = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromResource(R.drawable.miniaturk_map))
+								.positionFromBounds(miniaturkMapBounds);
 
-						map.addGroundOverlay(newarkMap);
+						map.addGroundOverlay(miniaturkMapOverlay);
 					} catch (Exception ex) {
 						Log.i("hata :", String.valueOf(ex.getMessage()));
 					}
@@ -136,12 +136,12 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 						// this path.
 						MapsInitializer.initialize(getActivity().getApplicationContext());
 						try {
-							LatLngBounds newarkBounds = new LatLngBounds(new LatLng(41.058247, 28.947139), new LatLng(41.061506, 28.950356));
+							LatLngBounds miniaturkMapBounds = new LatLngBounds(new LatLng(41.058247, 28.947139), new LatLng(41.061506, 28.950356));
 
-							GroundOverlayOptions newarkMap = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromResource(R.drawable.miniaturk_map))
-									.positionFromBounds(newarkBounds);
+							GroundOverlayOptions miniaturkMapOverlay = new GroundOverlayOptions().image(BitmapDescriptorFactory.fromResource(R.drawable.miniaturk_map))
+									.positionFromBounds(miniaturkMapBounds);
 
-							map.addGroundOverlay(newarkMap);
+							map.addGroundOverlay(miniaturkMapOverlay);
 						} catch (Exception ex) {
 							Log.i("hata :", String.valueOf(ex.getMessage()));
 						}
@@ -235,8 +235,8 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 	public void postParamsForRoute() {
 		// The old start and finish markers are removed only when a polyline already exists, so the
 		// route shown is replaced rather than stacked.
-		if (polygon != null) {
-			polygon.remove();
+		if (polyline != null) {
+			polyline.remove();
 			if (markerStart != null) {
 				markerStart.remove();
 			}
@@ -258,8 +258,8 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 
 		apiParam.setParams(paramsList);
 
-		AsyncClient mAsyncTest = new AsyncClient(apiParam, this);
-		mAsyncTest.execute();
+		AsyncClient client = new AsyncClient(apiParam, this);
+		client.execute();
 
 		// The beacon ids are cleared right after the request is started, so the next route request
 		// sends source "0" unless a new beacon id is stored first.
@@ -341,7 +341,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 
 			runCount++;
 		}
-		polygon = map.addPolyline(polylineOptions);
+		polyline = map.addPolyline(polylineOptions);
 	}
 
 	public void onDestroyView() {
@@ -358,7 +358,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 		}
 		// Route overlays and the map are dropped with the view. The static destination id and
 		// route list survive into the next instance.
-		polygon = null;
+		polyline = null;
 		markerFinish = null;
 		markerStart = null;
 		map = null;

@@ -35,7 +35,7 @@ import tr.gov.dorvonia.miniaturkguide.R;
 public class MuseumMapFragment extends Fragment implements View.OnClickListener{
 
     /*
-        harita, polygon, iki marker (rota çizimi sırasında hedef rotaya ait koordinat
+        harita, polyline, iki marker (rota çizimi sırasında hedef rotaya ait koordinat
         dizilerini tutmak için kullanılan diziler
      */
     private GoogleMap map;
@@ -46,7 +46,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
      */
     private double[][] latlngStartPointArray;
     private double[][] latlngFinishPointArray;
-    private Polyline polygon;
+    private Polyline polyline;
     /**
      * These are the markers at the first start point and the last finish point of the drawn route.
      * onClick removes them before another route is drawn.
@@ -87,7 +87,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
                 // bu yüzden değişken içeriklerine null atadık
                 latlngFinishPointArray = null;
                 latlngStartPointArray  = null;
-                polygon                = null;
+                polyline               = null;
                 map                    = null;
                 System.gc();
 
@@ -114,8 +114,8 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
 
             // The map fragment is looked up through the child fragment manager because it sits
             // inside this fragment's layout.
-            MapFragment mapFragmentKitkat = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapMuseum);
-            mapFragmentKitkat.getMapAsync(new OnMapReadyCallback() {
+            MapFragment mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapMuseum);
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
 
@@ -133,20 +133,20 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
                     try {
 
                         // Resmin köşe koordinatlarına göre GroundOverlay oluşturma adımları.
-                        LatLngBounds newarkBounds = new LatLngBounds(
+                        LatLngBounds miniaturkMapBounds = new LatLngBounds(
                                 new LatLng(41.058247, 28.947139),  // SW bound
                                 new LatLng(41.061506, 28.950356)); // NE bound
 
                         // The miniaturk_map drawable is stretched between the SW and NE corners
                         // above, so the image must match that box for the paths to line up with
                         // the routes.
-                        GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                        GroundOverlayOptions miniaturkMapOverlay = new GroundOverlayOptions()
                                 .image(BitmapDescriptorFactory.fromResource(R.drawable.miniaturk_map))
-                                .positionFromBounds(newarkBounds);
+                                .positionFromBounds(miniaturkMapBounds);
 
                         // A failure while building the overlay is only logged, and route drawing
                         // goes ahead without the image.
-                        map.addGroundOverlay(newarkMap);
+                        map.addGroundOverlay(miniaturkMapOverlay);
                     } catch (Exception e) {
                         Log.i("hata :", String.valueOf(e.getMessage()));
                     }
@@ -180,15 +180,15 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
                         try {
 
                             // Resmin köşe koordinatlarına göre GroundOverlay oluşturma adımları.
-                            LatLngBounds newarkBounds = new LatLngBounds(
+                            LatLngBounds miniaturkMapBounds = new LatLngBounds(
                                     new LatLng(41.058247, 28.947139),  // SW bound
                                     new LatLng(41.061506, 28.950356)); // NE bound
 
-                            GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                            GroundOverlayOptions miniaturkMapOverlay = new GroundOverlayOptions()
                                     .image(BitmapDescriptorFactory.fromResource(R.drawable.miniaturk_map))
-                                    .positionFromBounds(newarkBounds);
+                                    .positionFromBounds(miniaturkMapBounds);
 
-                            map.addGroundOverlay(newarkMap);
+                            map.addGroundOverlay(miniaturkMapOverlay);
 
                         } catch (Exception e) {
                             Log.i("hata :", String.valueOf(e.getMessage()));
@@ -272,7 +272,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Polygon ve marker ekleme işlemlerinin gerçekleştiği method
+     * Polyline ve marker ekleme işlemlerinin gerçekleştiği method
      * Bu method içinde String olarak kaynak dizilerinden alınan koordinatlar
      * double turuden latlng dizileriye aktarılıyor.
      * Polylne ve Marker ekleme gerçekleşiyor.
@@ -314,7 +314,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
 
         }
         // çizilen Polyline modele ekleniyor (harita üzerinde haliyet kazanıyor)
-        polygon = map.addPolyline(polyOptions);
+        polyline = map.addPolyline(polyOptions);
 
         // Rotanın başlangıç ve bitiş noktalarına marker ekleniyor.
         markerStart =  map.addMarker(new MarkerOptions()
@@ -340,7 +340,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
         if (map != null) {
 
             // önceki rotayı ve markerları temizle.
-            polygon.remove();
+            polyline.remove();
             markerStart.remove();
             markerFinish.remove();
 

@@ -41,13 +41,13 @@ public class ListMiniatureAdapter extends ArrayAdapter<ContentModel> {
 
         // Reuses a recycled row when one is given and inflates a new one only when none exists.
         if (view == null) {
-            LayoutInflater vi = LayoutInflater.from(getContext());
-            view = vi.inflate(R.layout.component_list_adapter_layout_ibb, null);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            view = inflater.inflate(R.layout.component_list_adapter_layout_ibb, null);
         }
 
-        ContentModel p = getItem(position);
+        ContentModel contentModel = getItem(position);
 
-        if (p != null) {
+        if (contentModel != null) {
             CircularImageView iconContent = (CircularImageView) view.findViewById(R.id.imgContentProfile);
             // The icon is sized to a quarter of MainListActivity.width, so a width of 1080 gives
             // 270 by 270.
@@ -64,13 +64,13 @@ public class ListMiniatureAdapter extends ArrayAdapter<ContentModel> {
 
             if (textViewContentTitle != null) {
 
-                    textViewContentTitle.setText(p.getContentTitle());
+                    textViewContentTitle.setText(contentModel.getContentTitle());
 
             }
 
             if (textViewContentMainLocation != null) {
 
-                textViewContentMainLocation.setText(p.getMainLocationName());
+                textViewContentMainLocation.setText(contentModel.getMainLocationName());
 
             }
 
@@ -78,14 +78,14 @@ public class ListMiniatureAdapter extends ArrayAdapter<ContentModel> {
             // Stops at the first visited entry with this id, or at visitedArray.size() when none
             // matches; the resulting count is not read afterwards.
             int count = 0;
-            while (count < SplashScreenActivity.visitedArray.size() && SplashScreenActivity.visitedArray.get(count).getId() != p.getId()) {
+            while (count < SplashScreenActivity.visitedArray.size() && SplashScreenActivity.visitedArray.get(count).getId() != contentModel.getId()) {
                 count++;
             }
 
             // Clears the bitmap before setting this item's image, so a recycled row never shows
             // the previous item's picture; a null image leaves the icon empty.
             iconContent.setImageBitmap(null);
-            iconContent.setImageBitmap(p.getImg());
+            iconContent.setImageBitmap(contentModel.getImg());
 
 
         }
@@ -110,11 +110,11 @@ public class ListMiniatureAdapter extends ArrayAdapter<ContentModel> {
             contentModelList = (ArrayList<ContentModel>) arraylist;
         } else {
             contentModelList = new ArrayList<>();
-            for (ContentModel wp : arraylist) {
+            for (ContentModel contentModel : arraylist) {
                 // Only the content words are lower-cased, so the caller must lower-case charText
                 // itself; a null word string throws here.
-                if (wp.getContentWords().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    contentModelList.add(wp);
+                if (contentModel.getContentWords().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    contentModelList.add(contentModel);
                 }
             }
         }
