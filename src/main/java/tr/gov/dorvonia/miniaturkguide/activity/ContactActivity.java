@@ -50,8 +50,8 @@ public class ContactActivity extends FragmentActivity implements View.OnClickLis
 
         // runtime permission request for placing calls
         String[] parr = { Manifest.permission.CALL_PHONE };
-        // Request code 1 must match the case handled in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, parr, 1);
+        // The request code must match the case handled in onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(this, parr, CALL_PHONE);
 
     }
     @Override
@@ -108,7 +108,7 @@ public class ContactActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case CALL_PHONE: {
                 // An empty result array means the request was interrupted, and it is treated the
                 // same as a denial.
                 if (grantResults.length > 0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {

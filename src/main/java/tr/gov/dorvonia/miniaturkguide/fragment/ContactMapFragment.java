@@ -207,7 +207,7 @@ public class ContactMapFragment extends Fragment implements AsyncListener {
             progress.cancel();
             // The toast only appears from API 23 on, where getContext exists; older releases just
             // close the activity.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Toast.makeText(getContext().getApplicationContext(), getResources().getString(R.string.error_internet_connection), Toast.LENGTH_LONG).show();
             }
             // Any failed request ends the host activity, so the contact screen never stays visible

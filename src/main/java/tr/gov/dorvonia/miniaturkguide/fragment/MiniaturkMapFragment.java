@@ -63,7 +63,7 @@ public class MiniaturkMapFragment extends Fragment implements AsyncListener, OnC
 
 		// On API 21 and above the map is looked up in the child fragment manager and filled once
 		// it is ready. Below 21 it is taken at once from the activity's fragment manager.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{// mapfragment
 			com.google.android.gms.maps.MapFragment mapFragment = (com.google.android.gms.maps.MapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.mapMiniaturkMap);

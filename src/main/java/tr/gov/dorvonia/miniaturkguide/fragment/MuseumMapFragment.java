@@ -110,7 +110,7 @@ public class MuseumMapFragment extends Fragment implements View.OnClickListener{
         textViewRouteInfo.setText(getActivity().getResources().getString(R.string.anatolia_miniatures_time));
 
         // eğer android versiyonu l veya üzeriyse haritayı getMapAsync metodu ile düzenle .
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // The map fragment is looked up through the child fragment manager because it sits
             // inside this fragment's layout.
