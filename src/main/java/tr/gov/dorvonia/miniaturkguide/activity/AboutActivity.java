@@ -102,11 +102,10 @@ public class AboutActivity extends Activity implements AsyncListener {
     }
 
     public String getHTML() {
-        String html = "<iframe class=\"youtube-player\" " + "style=\"border: 0; width: 100%; height: 100%; padding:0px; margin:0px\" "
+        return "<iframe class=\"youtube-player\" " + "style=\"border: 0; width: 100%; height: 100%; padding:0px; margin:0px\" "
                 + "id=\"ytplayer\" type=\"text/html\" "
                 + "src=\"https://guide.example/pages/video.aspx?fs=0\" "
                 + "frameborder=\"0\">\n" + "</iframe>\n";
-        return html;
     }
 
     @Override

@@ -236,7 +236,7 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
                     // The server sends JSON null, which getString reports as the text "null". The
                     // audio object is read only to check that it parses.
                     if (!contentComponent.getString("contentAudio").equals("null")) {
-                        JSONObject contentAudio = contentComponent.getJSONObject("contentAudio");
+                        contentComponent.getJSONObject("contentAudio");
                     }
                     List<ContentImage> contentImageList = new ArrayList<>();
 

@@ -93,8 +93,7 @@ public class NotificationListActivity extends Activity implements OnClickListene
 	
 	
 	public static void cancelNotification(Context ctx, int notifyId) {
-		  String ns = Context.NOTIFICATION_SERVICE;
-		  NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		  NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		  nMgr.cancel(notifyId);
 	}
 	

@@ -78,8 +78,7 @@ public class ContactMapFragment extends Fragment implements AsyncListener {
             });
         } else {
             try {
-                com.google.android.gms.maps.MapFragment fm = null;
-                fm = (com.google.android.gms.maps.MapFragment) getFragmentManager().findFragmentById(R.id.mapContact);
+                com.google.android.gms.maps.MapFragment fm = (com.google.android.gms.maps.MapFragment) getFragmentManager().findFragmentById(R.id.mapContact);
                 map = fm.getMap();
                 map.addMarker(new MarkerOptions().position(MINIATURK).title("Miniatürk Açık Hava Müzesi").snippet("İBB"));
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(MINIATURK, 15));

@@ -264,8 +264,7 @@ public class ApiClient {
     private ApiHttpResult executeRequest() throws IOException {
         HttpResponse httpResponse = client.execute(request);
         int statusCode = httpResponse.getStatusLine().getStatusCode();
-        ApiHttpResult result = new ApiHttpResult(statusCode, httpResponse.getEntity());
-        return result;
+        return new ApiHttpResult(statusCode, httpResponse.getEntity());
     }
 
     /**
