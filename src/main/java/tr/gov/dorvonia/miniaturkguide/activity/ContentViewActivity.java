@@ -265,10 +265,8 @@ public class ContentViewActivity extends Activity implements View.OnClickListene
                     // Otherwise the model keeps ContentModel's null, which setComponentValues
                     // treats as no date.
                     if (!contentComponent.getString("StartDate").equals("null")) {
-                        if (!contentComponent.getString("StartDate").equals("null")) {
-                            contentModel.setStartDate(contentComponent.getString("StartDate"));
-                            contentModel.setEndDate(contentComponent.getString("EndDate"));
-                        }
+                        contentModel.setStartDate(contentComponent.getString("StartDate"));
+                        contentModel.setEndDate(contentComponent.getString("EndDate"));
                     }
 
                     contentModel.setId(contentDetail.getInt("Id"));
